@@ -1,0 +1,5 @@
+package com.cyveren.easyrecipe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
