@@ -211,9 +211,9 @@ public class MoreFragment extends Fragment {
 				if (tencentWeibo.hasOAuthed()) {
 					DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							unbindSocial(tencentWeibo.getOpenId(),"5");
 							tencentWeibo.deleteToken();
 							updateView();
-							unbindSocial(tencentWeibo.getOpenId(),"5");
 							Logger.e("===tencentWeibo.DialogInterface()==247==");
 						}
 					};

@@ -1,0 +1,7 @@
+package com.cyveren.recipeframe.common;
+
+public interface LoginObserver {
+    void login();
+
+    void logout();
+}
