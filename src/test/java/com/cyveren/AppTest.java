@@ -1,17 +1,21 @@
 package com.cyveren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.cyveren.easyrecipe.R;
 import com.cyveren.fragment.FavorFragment;
 import com.cyveren.fragment.HomePageFragment;
 import com.cyveren.recipe.MainActivity;
+import com.cyveren.recipe.bean.RecipeList;
 import com.cyveren.stub.RecipeServer;
 import com.cyveren.user.UserInfo;
 
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -72,6 +78,23 @@ public abstract class AppTest {
 
     protected FavorFragment favor() {
         return (FavorFragment) tab(1);
+    }
+
+    protected List<RecipeList.Recipe> favorites() {
+        return ReflectionHelpers.getField(favor(), "recipes");
+    }
+
+    /** Asks the stub server directly, as another client would. */
+    protected void serverCall(String pathAndQuery) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                context.getString(R.string.server_url) + pathAndQuery).openConnection();
+        connection.getResponseCode();
+        connection.disconnect();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected View find(int id) {
