@@ -62,7 +62,10 @@ public abstract class AppTest {
     }
 
     protected void start() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent launcher = context.getPackageManager()
+                .getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         main = controller.get();
         idle();
     }

@@ -16,8 +16,6 @@ import com.cyveren.recipeframe.common.Common;
 import com.cyveren.webapi.bean.Bean;
 import com.cyveren.webapi.bean.SimpleBean;
 
-import java.io.IOException;
-
 /**
  * Sends a feedback content and an email. The drafts are kept under "feedback_content" and
  * "feedback_email" while the screen is away.
@@ -80,10 +78,7 @@ public class FeedbackActivity extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Common.dismissProgress();
-                                Common.showToast(FeedbackActivity.this, e instanceof IOException
-                                        ? getString(R.string.IOExceptionPoint) : e.getMessage(),
-                                        Toast.LENGTH_SHORT);
+                                Common.showError(FeedbackActivity.this, e, null);
                             }
                         });
                     }

@@ -16,8 +16,6 @@ import com.cyveren.recipeframe.common.LoginManager;
 import com.cyveren.user.UserInfo;
 import com.cyveren.webapi.bean.Bean;
 
-import java.io.IOException;
-
 /**
  * Checks a name and password with the server, stores the user and tells LoginManager.
  */
@@ -68,10 +66,7 @@ public class LoginActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Common.dismissProgress();
-                        Common.showToast(LoginActivity.this, e instanceof IOException
-                                ? getString(R.string.IOExceptionPoint) : e.getMessage(),
-                                Toast.LENGTH_SHORT);
+                        Common.showError(LoginActivity.this, e, null);
                     }
                 });
             }

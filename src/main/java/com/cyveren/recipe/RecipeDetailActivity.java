@@ -22,8 +22,6 @@ import com.cyveren.user.UserInfo;
 import com.cyveren.webapi.bean.Bean;
 import com.cyveren.webapi.bean.SimpleBean;
 
-import java.io.IOException;
-
 /**
  * Shows the "recipe" extra with one favourite button. "recipe_like_state" 1 means the recipe is
  * already a favourite, so the button cancels it; otherwise the button adds it.
@@ -97,10 +95,8 @@ public class RecipeDetailActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Common.dismissProgress();
-                        Common.showToast(RecipeDetailActivity.this,
-                                e instanceof IOException ? getString(R.string.IOExceptionPoint)
-                                        : like ? "取消收藏失败" : "收藏失败", Toast.LENGTH_SHORT);
+                        Common.showError(RecipeDetailActivity.this, e,
+                                like ? "取消收藏失败" : "收藏失败");
                     }
                 });
             }

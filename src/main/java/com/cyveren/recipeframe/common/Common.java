@@ -5,6 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.cyveren.easyrecipe.R;
+
+import java.io.IOException;
+
 public class Common {
     /** The one progress dialog that may show at a time. */
     private static ProgressDialog progress;
@@ -23,6 +27,16 @@ public class Common {
             progress.dismiss();
             progress = null;
         }
+    }
+
+    /**
+     * Ends the progress and toasts a failed request: R.string.IOExceptionPoint for a network
+     * fault, otherwise refused, or the server's message when refused is null.
+     */
+    public static void showError(Context context, Exception e, String refused) {
+        dismissProgress();
+        showToast(context, e instanceof IOException ? context.getString(R.string.IOExceptionPoint)
+                : refused == null ? e.getMessage() : refused, Toast.LENGTH_SHORT);
     }
 
     public static AlertDialog.Builder builder(Context context) {
