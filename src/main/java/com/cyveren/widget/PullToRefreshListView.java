@@ -22,7 +22,6 @@ public class PullToRefreshListView extends ListView {
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         header = new TextView(context);
-        header.setPadding(0, 0, 0, 0);
         addHeaderView(header, null, false);
     }
 
