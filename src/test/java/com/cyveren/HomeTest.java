@@ -63,11 +63,16 @@ public class HomeTest extends AppTest {
     public void segmentsSwitchPagesAndOrder() throws Exception {
         start();
         final HomePageFragment newest = homePage(0), favoured = homePage(1);
-        waitFor(() -> newest.recipes.size() == 10);
+        waitFor(() -> newest.recipes.size() == 10 && favoured.recipes.size() == 10);
         assertEquals(14, newest.recipes.get(0).cook_id);
+        // A next page in order 0 is still out when the second segment is chosen.
+        favoured.footer.performClick();
         find(R.id.right_layout).performClick();
         waitFor(() -> favoured.recipes.size() == 10);
         assertEquals(12, favoured.recipes.get(0).cook_id);
+        favoured.listView.setSelection(favoured.listView.getCount() - 1);
+        waitFor(() -> favoured.recipes.size() == 14);
+        assertEquals("清炒时蔬", favoured.recipes.get(13).title);
         assertTrue(newest.isHidden());
         assertFalse(favoured.isHidden());
         assertEquals(R.drawable.select_press,

@@ -59,7 +59,7 @@ public class FavorFragment extends Fragment {
     protected ArrayList<Recipe> recipes;
     /**
      * startPosition grows by this amount after every successful page, even a short or empty one.
-     * Two loads give an offset of 30.
+     * Two loads give an offset of 30; a favourite added or cancelled here moves it by one.
      */
     public final int PAGE_SIZE = 15;
     public int startPosition;
@@ -79,17 +79,19 @@ public class FavorFragment extends Fragment {
 
             @Override
             public void cancel(Recipe recipe) {
-                // Only the first entry with a matching cook_id is removed. If none matches, the
-                // list is unchanged and the adapter is still notified.
+                // Only the first entry with a matching cook_id is removed, and the server's list
+                // is one shorter, so the next page starts one earlier. If none matches, the list
+                // is unchanged and the adapter is still notified.
                 for (int i = 0; i < recipes.size(); i++) {
-                    if (recipes.size() == 0) {
-                        footer.setVisibility(View.VISIBLE);
-                        footer.showNoData("将喜欢的菜谱统统收藏起来吧");
-                    }
                     if (recipes.get(i).cook_id == recipe.cook_id) {
                         recipes.remove(i);
+                        startPosition--;
                         break;
                     }
+                }
+                if (recipes.size() == 0) {
+                    footer.setVisibility(View.VISIBLE);
+                    footer.showNoData("将喜欢的菜谱统统收藏起来吧");
                 }
                 handler.post(new Runnable() {
 
@@ -103,8 +105,10 @@ public class FavorFragment extends Fragment {
             @Override
             public void success(final Recipe recipe) {
                 // The new favourite goes to the top, so the list is non-empty and the empty-state
-                // footer is hidden.
+                // footer is hidden. The server's list is one longer, so the next page starts one
+                // later.
                 recipes.add(0, recipe);
+                startPosition++;
                 handler.post(new Runnable() {
 
                     @Override
@@ -376,12 +380,15 @@ public class FavorFragment extends Fragment {
                 new OnJsonProtocolResult(SimpleBean.class) {
                     @Override
                     public void onResult(final Bean bean) {
-                        // The list changes before the post. If this fragment's observer then
-                        // receives the cancel, its cook_id search finds nothing left to remove.
-                        recipes.remove(recipe);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The row goes on the handler's thread, before this fragment's
+                                // observer receives the cancel, so its cook_id search finds
+                                // nothing left to remove.
+                                recipes.remove(recipe);
+                                startPosition--;
+                                adapter.notifyDataSetChanged();
                                 Common.dismissProgress();
                                 try {
                                     Common.showToast(getActivity(),
@@ -459,9 +466,9 @@ public class FavorFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This also runs while the first request is still in flight, so the no-data message can
-		// replace the progress view until results arrive.
-		if (recipes.size() == 0) {
+		// Logged in, the answer to the request sets the footer; logged out, nothing is asked.
+		if (recipes.size() == 0
+				&& !UserInfo.getInstance(getActivity()).hasLogin()) {
 			footer.setVisibility(View.VISIBLE);
 			footer.showNoData("将喜欢的菜谱统统收藏起来吧");
 		}

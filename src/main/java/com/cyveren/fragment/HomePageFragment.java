@@ -260,6 +260,8 @@ public class HomePageFragment extends Fragment {
 		scrollListener.setFlag(false);
 		Protocol pro = WebAPI.getTagSearchRecipes(getActivity().getApplicationContext(),
 				forceRequest, query, orderType, startPosition, PAGE_SIZE);
+		// An answer for an order that refreshOrder has since replaced is dropped.
+		final int requestOrder = orderType;
 		pro.startTrans(new Protocol.OnJsonProtocolResult(RecipeList.class) {
 			@Override
 			public void onResult(final Bean bean) {
@@ -268,6 +270,9 @@ public class HomePageFragment extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (requestOrder != orderType) {
+							return;
+						}
 						// Clearing here, not before the call, keeps the old list visible during a
 						// pull-to-refresh until new data arrives.
 						if (isReset) {
@@ -304,6 +309,9 @@ public class HomePageFragment extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (requestOrder != orderType) {
+							return;
+						}
 						if (e instanceof IOException) {
 							// getString throws if the fragment is no longer attached; the toast is
 							// dropped so the list state below is still restored.

@@ -445,11 +445,9 @@ public class MoreFragment extends Fragment {
 	}
 
     /**
-     * The unbind request is sent only when Logger.DEBUG is true; otherwise no server call is made.
-     * The result is ignored in both cases.
+     * Fire-and-forget: the server result and any exception are ignored.
      */
     private  void unbindSocial(String  auid,String channel){
-    	if (Logger.DEBUG) {
 			WebAPI.getUnbindSocial(getActivity(),auid,channel).startTrans(
 					new Protocol.OnJsonProtocolResult(SimpleBean.class) {
 
@@ -463,7 +461,6 @@ public class MoreFragment extends Fragment {
 
 						}
 					});
-		}
     }
     
     /**
