@@ -144,7 +144,7 @@ public class HomePageFragment extends Fragment {
 							.findViewById(R.id.recipe_listitem_name);
 					holder.materialText = (TextView) view
 							.findViewById(R.id.recipe_listitem_major);
-					holder.holder = new ImageViewHolder(getActivity()
+					holder.imgHolder = new ImageViewHolder(getActivity()
 							.getApplicationContext());
 					view.setTag(holder);
 				}
@@ -152,10 +152,9 @@ public class HomePageFragment extends Fragment {
 				holder.recipeName.setText(item.title);
 				// The main ingredients are joined directly to the trimmed minor ingredients, with
 				// no separator.
-				holder.materialText.setText(new StringBuilder(
-						String.valueOf(item.getMajorToString()))
-						.append(item.getMinorToString().trim()).toString());
-				holder.holder.request(holder.recipeImage,
+				holder.materialText.setText(item.getMajorToString()
+						+ item.getMinorToString().trim());
+				holder.imgHolder.request(holder.recipeImage,
 						R.drawable.image_default_color, item.thumb_path);
 				return view;
 			}
@@ -360,6 +359,6 @@ public class HomePageFragment extends Fragment {
 	public class ViewHolder {
 		private ImageView recipeImage;
 		private TextView recipeName, materialText;
-		private ImageViewHolder holder;
+		private ImageViewHolder imgHolder;
 	}
 }
