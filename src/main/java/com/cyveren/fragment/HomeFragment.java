@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
     /**
      * Each row holds the layout and text ids of one segment. Only the layout id is used here.
      */
-    private final int[][] drawables = new int[][] { { R.id.left_layout,
+    private final int[][] segmentIds = new int[][] { { R.id.left_layout,
             R.id.left_text }, { R.id.right_layout, R.id.right_text } };
 
     private String query;
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFocus(View parent, int position) {
                 LinearLayout layout = (LinearLayout) parent
-                        .findViewById(drawables[position][0]);
+                        .findViewById(segmentIds[position][0]);
 
                 layout.setBackgroundDrawable(getResources().getDrawable(
                         selecteds[1]));
@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onBlur(View parent, int position) {
                 LinearLayout layout = (LinearLayout) parent
-                        .findViewById(drawables[position][0]);
+                        .findViewById(segmentIds[position][0]);
                 layout.setBackgroundDrawable(getResources().getDrawable(
                         selecteds[0]));
 
