@@ -221,14 +221,14 @@ public class FavorFragment extends Fragment {
         listView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 Intent intent = new Intent(getActivity()
                         .getApplicationContext(), RecipeDetailActivity.class);
                 // List positions count the pull-to-refresh header views, so those are subtracted
                 // to get the recipes index.
                 intent.putExtra("recipe",
-                        recipes.get(arg2 - listView.getHeaderViewsCount()));
+                        recipes.get(position - listView.getHeaderViewsCount()));
                 // A value of 1 tells the detail screen this recipe is already a favourite.
                 intent.putExtra("recipe_like_state", 1);
                 startActivity(intent);
@@ -237,8 +237,8 @@ public class FavorFragment extends Fragment {
         listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                    final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                    final int position, long id) {
                 String[] menuItem = new String[] { "查看", "取消收藏" };
                 new AlertDialog.Builder(getActivity())
                         .setTitle("").setItems(menuItem,
@@ -461,7 +461,7 @@ public class FavorFragment extends Fragment {
 
     public String getViewTitle() {
         return "收藏";
-    };
+    }
 
 	@Override
 	public void onResume() {
