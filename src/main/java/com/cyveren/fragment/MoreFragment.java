@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyveren.easyrecipe.R;
 import com.cyveren.lib.net.Protocol;
@@ -127,7 +128,7 @@ public class MoreFragment extends Fragment {
 											try {
 												Common.showToast(
 														getActivity(),
-														"授权成功", 0);
+														"授权成功", Toast.LENGTH_SHORT);
 											} catch (Exception e) {
 											}
 											updateView();
@@ -138,7 +139,7 @@ public class MoreFragment extends Fragment {
 											try {
 												Common.showToast(
 														getActivity(),
-														"授权失败", 0);
+														"授权失败", Toast.LENGTH_SHORT);
 											} catch (Exception e) {
 											}
 											updateView();
@@ -270,9 +271,9 @@ public class MoreFragment extends Fragment {
 														if (evernote.isAuthcomplete()
 																) {
 															updateView();
-															Common.showToast(getActivity(), "授权成功", 0);
+															Common.showToast(getActivity(), "授权成功", Toast.LENGTH_SHORT);
 														} else {
-															Common.showToast(getActivity(), "授权失败", 0);
+															Common.showToast(getActivity(), "授权失败", Toast.LENGTH_SHORT);
 														}
 													}
 												});
@@ -365,8 +366,8 @@ public class MoreFragment extends Fragment {
 	private void updateUserInfo() {
 		if (UserInfo.getInstance(getActivity()).hasLogin()) {
 			userName.setText(UserInfo.getInstance(getActivity()).nick);
-			exitText.setVisibility(android.view.View.VISIBLE);
-			imgNext.setVisibility(android.view.View.GONE);
+			exitText.setVisibility(View.VISIBLE);
+			imgNext.setVisibility(View.GONE);
 			
 			userLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -375,8 +376,8 @@ public class MoreFragment extends Fragment {
 			});
 		} else {
 			userName.setText("登录");
-			exitText.setVisibility(android.view.View.GONE);
-			imgNext.setVisibility(android.view.View.VISIBLE);
+			exitText.setVisibility(View.GONE);
+			imgNext.setVisibility(View.VISIBLE);
 			
 			userLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -452,12 +453,12 @@ public class MoreFragment extends Fragment {
 					new Protocol.OnJsonProtocolResult(SimpleBean.class) {
 
 						@Override
-						public void onResult(Bean arg0) {
+						public void onResult(Bean bean) {
 
 						}
 
 						@Override
-						public void onException(Exception arg0) {
+						public void onException(Exception e) {
 
 						}
 					});
@@ -472,12 +473,12 @@ public class MoreFragment extends Fragment {
 				new Protocol.OnJsonProtocolResult(SimpleBean.class) {
 
 					@Override
-					public void onResult(Bean arg0) {
+					public void onResult(Bean bean) {
 
 					}
 
 					@Override
-					public void onException(Exception arg0) {
+					public void onException(Exception e) {
 
 					}
 				});    	
@@ -498,7 +499,7 @@ public class MoreFragment extends Fragment {
 		@Override
 		public void onError() {
     			try {
-					Common.showToast(getActivity(), "授权失败", 0);
+					Common.showToast(getActivity(), "授权失败", Toast.LENGTH_SHORT);
 				} catch (Exception e) {
 				}
 			
@@ -508,7 +509,7 @@ public class MoreFragment extends Fragment {
 		public void onComplete(JSONObject response) {
     			updateView();
 				try {
-					Common.showToast(getActivity(), "授权成功", 0);
+					Common.showToast(getActivity(), "授权成功", Toast.LENGTH_SHORT);
 				} catch (Exception e) {
 				}
 				// Fetches the Tencent profile so its openid and name can be bound.
