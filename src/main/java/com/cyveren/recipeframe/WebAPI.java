@@ -6,6 +6,7 @@ import com.cyveren.easyrecipe.R;
 import com.cyveren.lib.net.Protocol;
 import com.cyveren.user.UserInfo;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
@@ -23,7 +24,7 @@ public class WebAPI {
                 builder.append(i == 0 ? '?' : '&').append(params[i]).append('=')
                         .append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1].toString(), "UTF-8"));
             }
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
         return builder.toString();
